@@ -43,6 +43,8 @@ public class UsageTimer {
             running = true;
             // Reset here so that time before start() is not counted.
             lastTickMillis = System.currentTimeMillis();
+            // A heartbeat still pending from before a halt would repost itself: drop it.
+            handler.removeCallbacks(heartbeat);
             heartbeat = new HeartbeatTask();
             // 每2分钟一次心跳
             handler.postDelayed(heartbeat,
