@@ -15,13 +15,13 @@ import java.util.UUID;
 
 /**
  * Wraps TuttiData, which is reached only through reflection, so the app builds and runs without
- * it. Every instance method returns without doing anything while yrObj is null.
+ * it. Every instance method returns without doing anything while sdkInstance is null.
  */
 public class TaoAPI {
     private static TaoAPI single=null;
     private static Class<?> clz;
     private static String clzstr = "com.welretia.tuttidata.api.TuttiData";
-    private static Object yrObj;
+    private static Object sdkInstance;
 
     private TaoAPI() {
 
@@ -38,8 +38,8 @@ public class TaoAPI {
             single = new TaoAPI();
 
         }
-        // The SDK instance is looked up again on every call. If the class is absent, yrObj keeps
-        // whatever value it had before.
+        // The SDK instance is looked up again on every call. If the class is absent, sdkInstance
+        // keeps whatever value it had before.
         try {
 
 
@@ -47,10 +47,10 @@ public class TaoAPI {
             clz = getClass(clzstr);
             if (clz == null)
                 return single;
-            Method doTaoAPImm = clz.getDeclaredMethod("getInstance");
-            if (doTaoAPImm == null)
+            Method getInstanceMethod = clz.getDeclaredMethod("getInstance");
+            if (getInstanceMethod == null)
                 return single;
-            yrObj = doTaoAPImm.invoke(null);
+            sdkInstance = getInstanceMethod.invoke(null);
 
 
         } catch (NoSuchMethodException e) {
@@ -100,7 +100,7 @@ public class TaoAPI {
 
         Log.e("=sdkwrap=", "appid: " + appid);
         // Does nothing until getInstance() has found the SDK.
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
@@ -109,14 +109,14 @@ public class TaoAPI {
             // getDeclaredMethod finds only methods declared on the runtime class itself, with
             // exactly these parameter types. An inherited or differently typed init gives
             // NoSuchMethodException, which is only logged.
-            Method doTaoAPICfg = yrObj.getClass().getDeclaredMethod("init", Application.class, String.class,String.class,String.class);
+            Method initMethod = sdkInstance.getClass().getDeclaredMethod("init", Application.class, String.class,String.class,String.class);
 
 
 
-            Log.e("==sdkwrap==forNmae", "obj===" + "init2: " + doTaoAPICfg.toString());
+            Log.e("==sdkwrap==forNmae", "obj===" + "init2: " + initMethod.toString());
             // The arguments are the application, appid, key, and the channel read from manifest
             // meta-data.
-            doTaoAPICfg.invoke(yrObj, getApplication(), appid, key, getChannel(getApplication().getApplicationContext()));
+            initMethod.invoke(sdkInstance, getApplication(), appid, key, getChannel(getApplication().getApplicationContext()));
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -162,17 +162,17 @@ public class TaoAPI {
     //log in
     public void login() {
 
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
             // A per-install ID stored in preferences is sent as the user ID, with "REGISTERED" as
             // the second argument.
-            String SDKID = getUniqueID(getApplication().getApplicationContext());
+            String userId = getUniqueID(getApplication().getApplicationContext());
 
-            Method doTaoAPILg = yrObj.getClass().getDeclaredMethod("login", String.class, String.class);
-            Log.e("==sdkwrap==forNmae", "obj===" + "login: " + doTaoAPILg.toString());
-            doTaoAPILg.invoke(yrObj, SDKID, "REGISTERED");
+            Method loginMethod = sdkInstance.getClass().getDeclaredMethod("login", String.class, String.class);
+            Log.e("==sdkwrap==forNmae", "obj===" + "login: " + loginMethod.toString());
+            loginMethod.invoke(sdkInstance, userId, "REGISTERED");
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -245,13 +245,13 @@ public class TaoAPI {
 
     //onpause
     public void onPause() {
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
-            Method doTaoAPIPa = yrObj.getClass().getDeclaredMethod("onPause");
-            Log.e("==sdkwrap==forNmae", "obj===" + "onPause: " + doTaoAPIPa.toString());
-            doTaoAPIPa.invoke(yrObj);
+            Method onPauseMethod = sdkInstance.getClass().getDeclaredMethod("onPause");
+            Log.e("==sdkwrap==forNmae", "obj===" + "onPause: " + onPauseMethod.toString());
+            onPauseMethod.invoke(sdkInstance);
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -264,13 +264,13 @@ public class TaoAPI {
 
     //onResume
     public void onResume() {
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
-            Method doTaoAPIRe = yrObj.getClass().getDeclaredMethod("onResume");
-            Log.e("==sdkwrap==forNmae", "obj===" + "onResume: " + doTaoAPIRe.toString());
-            doTaoAPIRe.invoke(yrObj);
+            Method onResumeMethod = sdkInstance.getClass().getDeclaredMethod("onResume");
+            Log.e("==sdkwrap==forNmae", "obj===" + "onResume: " + onResumeMethod.toString());
+            onResumeMethod.invoke(sdkInstance);
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -283,13 +283,13 @@ public class TaoAPI {
 
     //exit
     public void gameexit() {
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
-            Method doTaoAPIEx = yrObj.getClass().getDeclaredMethod("exit");
-            Log.e("==sdkwrap==forNmae", "obj===" + "exit: " + doTaoAPIEx.toString());
-            doTaoAPIEx.invoke(yrObj);
+            Method exitMethod = sdkInstance.getClass().getDeclaredMethod("exit");
+            Log.e("==sdkwrap==forNmae", "obj===" + "exit: " + exitMethod.toString());
+            exitMethod.invoke(sdkInstance);
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -301,7 +301,7 @@ public class TaoAPI {
 
     //callback 事件上报
     public void event(String code) {
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
@@ -310,9 +310,9 @@ public class TaoAPI {
             // Each event carries one attribute: the channel, under the key "渠道".
             Map attributes = new HashMap<String, String>();
             attributes.put("渠道", getChannel(getApplication().getApplicationContext()));
-            Method doTaoAPICb = yrObj.getClass().getDeclaredMethod("event", String.class, Map.class);
-            Log.e("==sdkwrap==forNmae", "obj===" + "onResume: " + doTaoAPICb.toString());
-            doTaoAPICb.invoke(yrObj, code, attributes);
+            Method eventMethod = sdkInstance.getClass().getDeclaredMethod("event", String.class, Map.class);
+            Log.e("==sdkwrap==forNmae", "obj===" + "onResume: " + eventMethod.toString());
+            eventMethod.invoke(sdkInstance, code, attributes);
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
@@ -324,14 +324,14 @@ public class TaoAPI {
 
     //pay
     public void pay(String orderId, String productID, int Price) {
-        if (yrObj == null)
+        if (sdkInstance == null)
             return;
 
         try {
             // The last parameter is a double. invoke widens the int Price to double.
-            Method doTaoAPIPt = yrObj.getClass().getDeclaredMethod("pay", String.class, String.class, String.class, double.class);
-            Log.e("==sdkwrap==forNmae", "obj===" + "exit: " + doTaoAPIPt.toString());
-            doTaoAPIPt.invoke(yrObj, orderId, productID, getChannel(getApplication().getApplicationContext()), Price);
+            Method payMethod = sdkInstance.getClass().getDeclaredMethod("pay", String.class, String.class, String.class, double.class);
+            Log.e("==sdkwrap==forNmae", "obj===" + "exit: " + payMethod.toString());
+            payMethod.invoke(sdkInstance, orderId, productID, getChannel(getApplication().getApplicationContext()), Price);
         } catch (NoSuchMethodException e) {
             Log.e("==sdkwrap==TaoAPI", "TuttiData===" + e.toString());
         } catch (IllegalAccessException e) {
