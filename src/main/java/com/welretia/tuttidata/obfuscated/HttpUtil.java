@@ -94,8 +94,8 @@ public class HttpUtil {
     /**
      * 生成签名 md5(format("appId=%s&channelId=%s&userId=%s&accountType=%s&postTime=%s&appSecret=%s", appId, channelId, userId, type, postTime, appSecret))，取首尾各4位
      */
-    public static String buildSign(ReportContext dpp, String postTime) {
-        String md5 = md5(String.format("appId=%s&channelId=%s&userId=%s&accountType=%s&postTime=%s&appSecret=%s", dpp.appInfo.appId, dpp.appInfo.channelId, dpp.userInfo.userId, dpp.userInfo.accountType, postTime, appSecret));
+    public static String buildSign(ReportContext reportContext, String postTime) {
+        String md5 = md5(String.format("appId=%s&channelId=%s&userId=%s&accountType=%s&postTime=%s&appSecret=%s", reportContext.appInfo.appId, reportContext.appInfo.channelId, reportContext.userInfo.userId, reportContext.userInfo.accountType, postTime, appSecret));
 
         // A null here means hashing failed. For the 32-character digest this keeps characters 0-3
         // and 28-31, e.g. "0123…cdef" -> "0123cdef", an 8-character sign.
