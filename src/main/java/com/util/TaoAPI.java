@@ -86,8 +86,7 @@ public class TaoAPI {
             Class<?> activityThreadClass =
                     Class.forName("android.app.ActivityThread");
             Method method = activityThreadClass.getMethod("currentApplication");
-            Application app = (Application) method.invoke(null, (Object[]) null);
-            return app;
+            return (Application) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
 

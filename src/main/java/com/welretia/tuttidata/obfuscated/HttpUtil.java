@@ -68,8 +68,7 @@ public class HttpUtil {
         }
         String md5 = null;
         try {
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("md5");
+            MessageDigest md = MessageDigest.getInstance("md5");
             md.reset();
             md.update(content.getBytes("UTF-8"));
             byte[] bt = md.digest();
@@ -78,7 +77,7 @@ public class HttpUtil {
                 // The mask turns the signed byte into 0..255. Values under 16 get a leading "0" so
                 // each byte is two hex digits, e.g. 10 -> "0a", which gives 32 characters for 16
                 // bytes.
-                int val = ((int) bt[i]) & 0xff;
+                int val = bt[i] & 0xff;
                 if (val < 16) {
                     hexValue.append("0");
                 }
