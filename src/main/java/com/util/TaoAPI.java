@@ -203,7 +203,7 @@ public class TaoAPI {
     //将键值保存到 SharedPreferences
     public static void put(Context context, String key, Object object) {
         SharedPreferences sp =
-                context.getSharedPreferences(SP_NAME, 0);
+                context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         // Values of any other type are dropped, though commit() still runs.
@@ -225,11 +225,11 @@ public class TaoAPI {
 
     public static SharedPreferences getSharedPreference(Context context) {
         return context
-                .getSharedPreferences(SP_NAME, 0);
+                .getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getSharedPreference(Context context, String spname) {
-        return context.getSharedPreferences(spname, 0);
+        return context.getSharedPreferences(spname, Context.MODE_PRIVATE);
     }
 
     /**
